@@ -165,6 +165,7 @@ public class YSDKPlatformUtil {
 
         } catch (Exception e) {
             // 捕获到异常
+            e.printStackTrace();
             return false;
         }
 
@@ -312,6 +313,7 @@ public class YSDKPlatformUtil {
 
             return true;
         } catch (Exception e) {
+            e.printStackTrace();
             return false;
         }
 

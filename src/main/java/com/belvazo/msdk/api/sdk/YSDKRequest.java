@@ -46,7 +46,8 @@ public class YSDKRequest {
                              final AjaxParams params, final MRequestCallBack reqestCallback, boolean needLoading) {
 
         if (needLoading) {
-            waitDialog = new ProgressDialog(mContext);
+            if (waitDialog == null)
+                waitDialog = new ProgressDialog(mContext);
             waitDialog.setCancelable(false);
             if (waitDialog != null && !waitDialog.isShowing()) {
                 waitDialog.setMessage("加载中...");

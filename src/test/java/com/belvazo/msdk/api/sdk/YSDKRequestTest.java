@@ -34,6 +34,17 @@ public class YSDKRequestTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final List<String> answers = new ArrayList<>();
     private String received;
+    private final MRequestCallBack callback = new MRequestCallBack() {
+        @Override
+        public void onRequestSuccess(String result) {
+            answers.add("success " + result);
+        }
+
+        @Override
+        public void onRequestError(String errorMsg) {
+            answers.add("error " + errorMsg);
+        }
+    };
     private HttpServer server;
 
     @After
@@ -60,25 +71,19 @@ public class YSDKRequestTest {
         AjaxParams params = new AjaxParams();
         params.put("order", "A1");
         params.put("name", "元宝");
-        new YSDKRequest(activity).paySecondRequest(url, params, new MRequestCallBack() {
-            @Override
-            public void onRequestSuccess(String result) {
-                answers.add("success " + result);
-            }
-
-            @Override
-            public void onRequestError(String errorMsg) {
-                answers.add("error " + errorMsg);
-            }
-        }, true);
+        new YSDKRequest(activity).paySecondRequest(url, params, callback, true);
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        for (int i = 0; i < 200 && answers.isEmpty(); i++) {
+        awaitAnswers(1);
+        assertFalse(dialog.isShowing());
+        return dialog;
+    }
+
+    private void awaitAnswers(int count) throws Exception {
+        for (int i = 0; i < 200 && answers.size() < count; i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
         }
-        assertFalse(dialog.isShowing());
-        return dialog;
     }
 
     @Test
@@ -97,5 +102,18 @@ public class YSDKRequestTest {
         request(serve(500, "oops"));
         assertEquals("[error 网络异常，请稍候再试]", answers.toString());
         assertEquals("网络请求失败，请重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void overlappingLoadingRequestsLeaveNoDialogOpen() throws Exception {
+        String url = serve(200, "ok");
+        YSDKRequest ysdkRequest = new YSDKRequest(activity);
+        ysdkRequest.paySecondRequest(url, new AjaxParams(), callback, true);
+        ysdkRequest.paySecondRequest(url, new AjaxParams(), callback, true);
+        awaitAnswers(2);
+        assertEquals("[success ok, success ok]", answers.toString());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 }
