@@ -28,22 +28,22 @@ public class YSDKRequest {
     /**
      * 发起支付请求
      */
-    public void paySecondRequest(final String reqeustUrl,
-                                 AjaxParams params, final MRequestCallBack reqestCallback, boolean needLoading) {
-        sendRequest(reqeustUrl, params, reqestCallback, needLoading);
+    public void paySecondRequest(final String requestUrl,
+                                 AjaxParams params, final MRequestCallBack requestCallback, boolean needLoading) {
+        sendRequest(requestUrl, params, requestCallback, needLoading);
     }
 
 
     /**
      * 发送请求
      *
-     * @param reqeustUrl
+     * @param requestUrl
      * @param params
-     * @param reqestCallback
+     * @param requestCallback
      * @param needLoading
      */
-    private void sendRequest(final String reqeustUrl,
-                             final AjaxParams params, final MRequestCallBack reqestCallback, boolean needLoading) {
+    private void sendRequest(final String requestUrl,
+                             final AjaxParams params, final MRequestCallBack requestCallback, boolean needLoading) {
 
         if (needLoading) {
             if (waitDialog == null)
@@ -57,9 +57,9 @@ public class YSDKRequest {
             if (waitDialog != null)
                 waitDialog.dismiss();
         }
-        BelvaZoCore.sendLog("request: > " + reqeustUrl + "\n    " + params.toString());
+        BelvaZoCore.sendLog("request: > " + requestUrl + "\n    " + params.toString());
         FinalHttp fh = new FinalHttp();
-        fh.post(reqeustUrl, params, new AjaxCallBack<Object>() {
+        fh.post(requestUrl, params, new AjaxCallBack<Object>() {
 
             @Override
             public void onSuccess(Object t) {
@@ -67,8 +67,8 @@ public class YSDKRequest {
                     waitDialog.dismiss();
                 }
                 String responseStr = (String) t;
-                BelvaZoCore.sendLog("response: > " + reqeustUrl+ "\n   " + encodingtoStr(responseStr));
-                reqestCallback.onRequestSuccess(responseStr);
+                BelvaZoCore.sendLog("response: > " + requestUrl+ "\n   " + encodingtoStr(responseStr));
+                requestCallback.onRequestSuccess(responseStr);
             }
 
             @Override
@@ -77,7 +77,7 @@ public class YSDKRequest {
                 if (waitDialog != null && waitDialog.isShowing()) {
                     waitDialog.dismiss();
                 }
-                reqestCallback.onRequestError("网络异常，请稍候再试");
+                requestCallback.onRequestError("网络异常，请稍候再试");
                 MultiSDKUtils.showTips(mContext, "网络请求失败，请重试");
             }
         });
