@@ -59,7 +59,7 @@ public class YSDKPlatformUtil {
             } else {
                 // 检测支付插件版本是否最新
                 int sp_version = getCommonPrefsInt(activity,
-                        "sqAppVersion", 0);
+                        APP_VERSION, 0);
                 int app_version = getInstalledAppVersion(activity,
                         activity.getPackageName());
 
@@ -69,7 +69,7 @@ public class YSDKPlatformUtil {
                 if (app_version > sp_version) {
                     // 更新记录的版本号
                     setCommonPrefsInt(activity,
-                            "sqAppVersion", app_version);
+                            APP_VERSION, app_version);
 
                     // 更新支付插件
 
