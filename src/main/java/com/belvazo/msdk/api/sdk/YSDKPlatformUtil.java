@@ -104,13 +104,11 @@ public class YSDKPlatformUtil {
 
     }
 
-    public static void showToastView(Context acitivity, final String msg) {
-        Activity mActivity = (Activity) acitivity;
-        final Context context = acitivity;
-        mActivity.runOnUiThread(new Runnable() {
+    public static void showToastView(Context activity, final String msg) {
+        ((Activity) activity).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
             }
         });
     }
