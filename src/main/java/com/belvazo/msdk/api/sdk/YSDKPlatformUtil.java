@@ -244,7 +244,6 @@ public class YSDKPlatformUtil {
      * @return
      */
     public static int getInstalledAppVersion(Context context, String pack) {
-        int version;
         PackageInfo pi = null;
         try {
             pi = context.getPackageManager().getPackageInfo(pack, 0);
@@ -252,8 +251,7 @@ public class YSDKPlatformUtil {
 
         }
         if (pi != null) {
-            version = pi.versionCode;
-            return version;
+            return pi.versionCode;
         } else {
             return 1;
         }
@@ -266,7 +264,6 @@ public class YSDKPlatformUtil {
      * @return
      */
     public static int getUnInstalledAppVersion(Context context, String path) {
-        int version;
         if (path == null || "" == path) {
             return 1;
         }
@@ -274,8 +271,7 @@ public class YSDKPlatformUtil {
         PackageInfo pi = context.getPackageManager().getPackageArchiveInfo(
                 path, PackageManager.GET_ACTIVITIES);
         if (pi != null) {
-            version = pi.versionCode;
-            return version;
+            return pi.versionCode;
         } else {
             return 1;
         }
