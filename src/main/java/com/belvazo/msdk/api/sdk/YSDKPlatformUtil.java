@@ -40,7 +40,7 @@ public class YSDKPlatformUtil {
      * @return
      */
     public static boolean checkPayPlugin(Context activity, SQResultListener listener) {
-        boolean isPayDll = false;
+        boolean isPayPluginReady = false;
         /** 是否安装支付插件 */
         if (!MultiSDKUtils.checkPackInstalled(activity, "com.tencent.unipay")) {
             showToastView(activity, "您没有安装腾讯支付插件，需要先安装");
@@ -55,7 +55,7 @@ public class YSDKPlatformUtil {
         } else {
             /** 是否已经安装 */
             if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                isPayDll = true;
+                isPayPluginReady = true;
             } else {
                 // 检测支付插件版本是否最新
                 int sp_version = getCommonPrefsInt(activity,
@@ -92,15 +92,15 @@ public class YSDKPlatformUtil {
 
                         installApkByPath(activity, apkPath);
                     } else {
-                        isPayDll = true;
+                        isPayPluginReady = true;
                     }
                 } else {
 
-                    isPayDll = true;
+                    isPayPluginReady = true;
                 }
             }
         }
-        return isPayDll;
+        return isPayPluginReady;
 
     }
 
